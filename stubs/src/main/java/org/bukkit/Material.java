@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API: the materials the plug-in uses, and a fence and a plain
+// block for the host part.
+package org.bukkit;
+
+public enum Material {
+    AIR, LEAD, SHEARS, BARRIER, BROWN_DYE, BLACK_WOOL, CHAIN, PLAYER_HEAD,
+    GRAY_STAINED_GLASS_PANE, LIME_STAINED_GLASS_PANE, MAGENTA_STAINED_GLASS_PANE, RED_STAINED_GLASS_PANE,
+    RED_WOOL, BLUE_WOOL, GREEN_WOOL, YELLOW_WOOL, PURPLE_WOOL, ORANGE_WOOL, CYAN_WOOL, WHITE_WOOL,
+    PINK_WOOL, LIME_WOOL, MAGENTA_WOOL, LIGHT_BLUE_WOOL,
+    OAK_FENCE, STONE
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API: the sounds the plug-in plays.
+package org.bukkit;
+
+public enum Sound {
+    ENTITY_LEASH_KNOT_PLACE, ENTITY_LEASH_KNOT_BREAK, ITEM_ARMOR_EQUIP_LEATHER, ITEM_ARMOR_EQUIP_CHAIN,
+    BLOCK_NOTE_BLOCK_PLING, ENTITY_VILLAGER_NO, BLOCK_CHEST_LOCKED, UI_TOAST_CHALLENGE_COMPLETE
+}

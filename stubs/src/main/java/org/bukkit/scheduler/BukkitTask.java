@@ -1,0 +1,19 @@
+// Stand-in for the Paper server API: a scheduled task that can be cancelled.
+package org.bukkit.scheduler;
+
+public class BukkitTask {
+
+    final Runnable task;
+    final long period;
+    long next;
+    private boolean cancelled;
+
+    BukkitTask(Runnable task, long next, long period) {
+        this.task = task;
+        this.next = next;
+        this.period = period;
+    }
+
+    public void cancel()         { cancelled = true; }
+    public boolean isCancelled() { return cancelled; }
+}
