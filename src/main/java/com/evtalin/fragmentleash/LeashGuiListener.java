@@ -63,7 +63,7 @@ public class LeashGuiListener implements Listener {
         boolean isOwner = link != null && link.holder.equals(viewer.getUniqueId());
         boolean canEdit = isOwner || viewer.hasPermission("fleash.admin");
 
-        switch (e.getSlot()) {
+        switch (e.getRawSlot()) {
             case 0 -> { handleLeash(viewer, target); return; }
             case 2 -> { if (canEdit) handleGag(viewer, target); else AB.send(viewer, "§cТолько владелец поводка."); }
             case 3 -> { if (canEdit) handleBag(viewer, target);  else AB.send(viewer, "§cТолько владелец поводка."); }
