@@ -3,6 +3,7 @@ package com.evtalin.fragmentleash;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
@@ -32,7 +33,7 @@ abstract class PluginTest {
 
     @BeforeEach
     void start() throws Exception {
-        if (PLUGINS.exists()) try (Stream<java.nio.file.Path> s = Files.walk(PLUGINS.toPath())) {
+        if (PLUGINS.exists()) try (Stream<Path> s = Files.walk(PLUGINS.toPath())) {
             s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
         server = new Server(PLUGINS);
