@@ -25,7 +25,8 @@ public class HandsListener implements Listener {
     }
 
     // Клики по блокам и воздуху — полностью заблокировать
-    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
+    // Not ignoreCancelled: air clicks arrive already cancelled, with the item use still allowed.
+    @EventHandler(priority = EventPriority.LOWEST)
     public void onInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
         if (!manager.isHandsBound(player)) return;

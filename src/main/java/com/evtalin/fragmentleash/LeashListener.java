@@ -6,10 +6,12 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Listens for:
@@ -38,8 +40,9 @@ public class LeashListener implements Listener {
     // ────────────────────────────────────────────── fence interact
     @EventHandler(priority = EventPriority.HIGH)
     public void onFenceInteract(PlayerInteractEvent e) {
-        // Block clicks only; air clicks carry no block and are ignored.
+        // Main-hand right-clicks on a block only; air clicks carry no block and are ignored.
         if (e.getClickedBlock() == null) return;
+        if (e.getAction() != Action.RIGHT_CLICK_BLOCK || e.getHand() != EquipmentSlot.HAND) return;
         Player p = e.getPlayer();
         // Skip if player is sneaking
         if (p.isSneaking()) return;

@@ -16,6 +16,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityUnleashEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerUnleashEntityEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -82,8 +83,12 @@ class PhysicsTest extends PluginTest {
         assertEquals(64.5, knot.getLocation().getY());
         assertEquals(-2.5, knot.getLocation().getZ());
         assertEquals("§aПоводки привязаны к забору.", lastBar(alice));
+        fire(new PlayerInteractEvent(alice, Action.RIGHT_CLICK_BLOCK, fence, EquipmentSlot.OFF_HAND));
+        assertSame(knot, bat.getLeashHolder());
 
         alice.getInventory().setItemInMainHand(new ItemStack(Material.SHEARS));
+        fire(new PlayerInteractEvent(alice, Action.LEFT_CLICK_BLOCK, fence));
+        assertSame(knot, bat.getLeashHolder());
         fire(new PlayerInteractEvent(alice, Action.RIGHT_CLICK_BLOCK, fence));
         assertSame(alice, bat.getLeashHolder());
         assertEquals("§aПоводки откреплены от забора.", lastBar(alice));

@@ -6,6 +6,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerAttemptPickupItemEvent;
@@ -69,7 +70,7 @@ class RestraintTest extends PluginTest {
 
         assertTrue(fire(new PlayerInteractEvent(bob, Action.RIGHT_CLICK_BLOCK, world.getBlockAt(0, 64, 1))).isCancelled());
         assertEquals("§cРуки связаны", lastBar(bob));
-        assertTrue(fire(new PlayerInteractEvent(bob, Action.LEFT_CLICK_AIR, null)).isCancelled());
+        assertEquals(Event.Result.DENY, fire(new PlayerInteractEvent(bob, Action.RIGHT_CLICK_AIR, null)).useItemInHand());
         assertFalse(fire(new PlayerInteractEvent(bob, Action.PHYSICAL, world.getBlockAt(0, 63, 0))).isCancelled());
         assertTrue(fire(new PlayerInteractEntityEvent(bob, carol)).isCancelled());
         assertTrue(fire(new PlayerDropItemEvent(bob)).isCancelled());

@@ -18,6 +18,7 @@ public class LivingEntity extends Entity {
 
     public boolean hasAI()                       { return ai; }
     public void setAI(boolean ai)                { this.ai = ai; }
+    public boolean isLeashed()                   { return leashHolder != null; }
     public Entity getLeashHolder()               { return leashHolder; }
 
     public boolean setLeashHolder(Entity holder) {

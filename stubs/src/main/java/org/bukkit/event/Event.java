@@ -3,6 +3,9 @@ package org.bukkit.event;
 
 public abstract class Event {
 
+    /** Whether a part of an interaction goes ahead. */
+    public enum Result { DENY, DEFAULT, ALLOW }
+
     private boolean cancelled;
 
     public boolean isCancelled()             { return cancelled; }
