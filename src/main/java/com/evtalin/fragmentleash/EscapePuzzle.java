@@ -64,6 +64,7 @@ public class EscapePuzzle {
     public static class PuzzleState {
         public final UUID rescuerUUID;  // player guessing
         public final UUID targetUUID;   // leashed player being freed
+        public LeashLink link;          // the leash this puzzle unties
 
         public final int totalLocks;       // from config
         public final int maxAttempts;      // from config
@@ -201,6 +202,7 @@ public class EscapePuzzle {
 
         // Create new puzzle — locks and attempts from config
         PuzzleState state = new PuzzleState(rescuer.getUniqueId(), target.getUniqueId(), cfgLocks(), cfgAttempts());
+        state.link = link;
         // Stored before the GUI opens so clicks arriving from the new inventory find the session.
         sessions.put(rescuer.getUniqueId(), state);
 
@@ -328,6 +330,12 @@ public class EscapePuzzle {
         sessions.remove(rescuer.getUniqueId());
         // Link fetched before removeLink so the holder can still be notified afterwards.
         LeashLink link = manager.getLinkFor(state.targetUUID);
+        // Another rescuer or the holder may have untied that leash while the puzzle was open.
+        if (link == null || link != state.link) {
+            rescuer.closeInventory();
+            AB.send(rescuer, "§cЭтот игрок не привязан.");
+            return;
+        }
         manager.removeLink(state.targetUUID);
         Player target = Bukkit.getPlayer(state.targetUUID);
         rescuer.closeInventory();

@@ -108,8 +108,9 @@ public class LeashGuiListener implements Listener {
             AB.send(target, plugin.msg("you-leashed", "{holder}", viewer.getName()));
             Sounds.leashPlace(target);
         } else {
-            // addItem may not fit the lead into a full inventory.
-            viewer.getInventory().addItem(new ItemStack(Material.LEAD, 1));
+            // A lead taken from the off hand may not fit into a full inventory; it is then dropped.
+            viewer.getInventory().addItem(new ItemStack(Material.LEAD, 1)).values()
+                .forEach(it -> viewer.getWorld().dropItemNaturally(viewer.getLocation(), it));
             AB.send(viewer, "§cНе удалось привязать.");
         }
     }

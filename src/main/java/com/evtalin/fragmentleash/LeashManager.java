@@ -242,11 +242,13 @@ public class LeashManager implements Listener {
         if (list == null || list.isEmpty()) return false;
 
         // A new knot is spawned on every call, including a click on a fence that already holds
-        // one.
+        // one; the knot the bats were tied to before is removed.
         LeashHitch hitch = (LeashHitch) loc.getWorld().spawnEntity(loc, EntityType.LEASH_KNOT);
         for (LeashLink l : list) {
             // Bats already gone are skipped but their links stay in place.
             if (l.entity != null && !l.entity.isDead()) {
+                LeashHitch old = knotOf(l);
+                if (old != null) old.remove();
                 l.entity.setLeashHolder(hitch);
             }
         }
@@ -260,6 +262,8 @@ public class LeashManager implements Listener {
         boolean any = false;
         for (LeashLink l : list) {
             if (l.entity != null && !l.entity.isDead()) {
+                LeashHitch old = knotOf(l);
+                if (old != null) old.remove();
                 l.entity.setLeashHolder(holder);
                 any = true;
             }
@@ -421,9 +425,18 @@ public class LeashManager implements Listener {
     // ──────────────────────────────────────────── helpers
 
     private void destroyEntity(LeashLink l) {
+        // A fence knot goes with the last of the holder's bats tied to it.
+        LeashHitch knot = knotOf(l);
+        if (knot != null && links.getOrDefault(l.holder, List.of()).stream()
+                .noneMatch(o -> o != l && knotOf(o) == knot)) knot.remove();
         if (l.entity != null && !l.entity.isDead()) l.entity.remove();
         // Cleared even when already dead so later checks treat the link as having no bat.
         l.entity = null;
+    }
+
+    private static LeashHitch knotOf(LeashLink l) {
+        return l.entity != null && !l.entity.isDead() && l.entity.isLeashed()
+            && l.entity.getLeashHolder() instanceof LeashHitch h ? h : null;
     }
 
     private void clearEffects(Player p, LeashLink l) {
@@ -451,8 +464,9 @@ public class LeashManager implements Listener {
     }
 
     private void returnLeads(Player p, int count) {
-        // Leads that do not fit in the inventory are not dropped here.
+        // Leads that do not fit in the inventory are dropped at the player's feet.
         if (count > 0)
-            p.getInventory().addItem(new ItemStack(Material.LEAD, count));
+            p.getInventory().addItem(new ItemStack(Material.LEAD, count)).values()
+                .forEach(it -> p.getWorld().dropItemNaturally(p.getLocation(), it));
     }
 }

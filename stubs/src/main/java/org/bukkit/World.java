@@ -10,7 +10,9 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Bat;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LeashHitch;
+import org.bukkit.inventory.ItemStack;
 
 public class World {
 
@@ -27,6 +29,11 @@ public class World {
             case BAT -> new Bat(loc);
             case LEASH_KNOT -> new LeashHitch(loc);
         };
+    }
+
+    /** Drops the stack at the given place. */
+    public Item dropItemNaturally(Location at, ItemStack stack) {
+        return new Item(new Location(this, at.getX(), at.getY(), at.getZ()));
     }
 
     public Block getBlockAt(int x, int y, int z) {
