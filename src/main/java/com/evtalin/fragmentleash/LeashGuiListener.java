@@ -109,8 +109,7 @@ public class LeashGuiListener implements Listener {
             Sounds.leashPlace(target);
         } else {
             // A lead taken from the off hand may not fit into a full inventory; it is then dropped.
-            viewer.getInventory().addItem(new ItemStack(Material.LEAD, 1)).values()
-                .forEach(it -> viewer.getWorld().dropItemNaturally(viewer.getLocation(), it));
+            manager.returnLeads(viewer, 1);
             AB.send(viewer, "§cНе удалось привязать.");
         }
     }

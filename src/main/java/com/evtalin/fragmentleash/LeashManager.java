@@ -463,7 +463,7 @@ public class LeashManager implements Listener {
         leadCount.merge(uuid, -amount, (a, b) -> Math.max(0, a + b));
     }
 
-    private void returnLeads(Player p, int count) {
+    void returnLeads(Player p, int count) {
         // Leads that do not fit in the inventory are dropped at the player's feet.
         if (count > 0)
             p.getInventory().addItem(new ItemStack(Material.LEAD, count)).values()
