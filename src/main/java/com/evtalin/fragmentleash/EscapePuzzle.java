@@ -172,24 +172,24 @@ public class EscapePuzzle {
      */
     public boolean openPuzzle(Player rescuer, Player target) {
         if (!manager.isLeashed(target)) {
-            AB.send(rescuer, "§cЭтот игрок не привязан.");
+            ActionBar.send(rescuer, "§cЭтот игрок не привязан.");
             return false;
         }
         LeashLink link = manager.getLinkFor(target);
         // Link may be null here even though isLeashed passed; the later holder notifications check
         // for that.
         if (link != null && link.holder.equals(rescuer.getUniqueId())) {
-            AB.send(rescuer, "§cВы сами привязали этого игрока.");
+            ActionBar.send(rescuer, "§cВы сами привязали этого игрока.");
             return false;
         }
         if (rescuer.getUniqueId().equals(target.getUniqueId())) {
-            AB.send(rescuer, "§cВы не можете освободить себя.");
+            ActionBar.send(rescuer, "§cВы не можете освободить себя.");
             return false;
         }
         // Blocks a second puzzle so an open session is not overwritten and its attempt count
         // reset.
         if (sessions.containsKey(rescuer.getUniqueId())) {
-            AB.send(rescuer, "§cГоловоломка уже открыта!");
+            ActionBar.send(rescuer, "§cГоловоломка уже открыта!");
             return false;
         }
 
@@ -222,7 +222,7 @@ public class EscapePuzzle {
             // Removed before closing so the close event finds no session left to cancel.
             sessions.remove(rescuer.getUniqueId());
             rescuer.closeInventory();
-            AB.send(rescuer, "§7Попытка отменена.");
+            ActionBar.send(rescuer, "§7Попытка отменена.");
             return;
         }
 
@@ -248,7 +248,7 @@ public class EscapePuzzle {
                 state.attemptsOnCurrent++;
                 Sounds.villagerNo(rescuer);
                 int attemptsLeft = state.maxAttempts - state.attemptsOnCurrent;
-                AB.send(rescuer, "§6Замок заклинило! §7Осталось: §e" + attemptsLeft + "§7/§e" + state.maxAttempts);
+                ActionBar.send(rescuer, "§6Замок заклинило! §7Осталось: §e" + attemptsLeft + "§7/§e" + state.maxAttempts);
                 if (!isInvisible(rescuer)) holderBar(link, "§7~ §e" + rescuer.getName() + " §7возится с замком...");
                 if (state.attemptsOnCurrent >= state.maxAttempts) {
                     onFail(rescuer, state);
@@ -262,7 +262,7 @@ public class EscapePuzzle {
                 // maxAttempts.
                 state.attemptsOnCurrent = 0;
                 Sounds.pling(rescuer, 1.5f);
-                AB.send(rescuer, "§aОткрыт! §7(" + state.currentLock + "/" + state.totalLocks + ")");
+                ActionBar.send(rescuer, "§aОткрыт! §7(" + state.currentLock + "/" + state.totalLocks + ")");
                 if (!isInvisible(rescuer)) holderBar(link, "§e! §e" + rescuer.getName()
                         + " §eугадал §a" + state.currentLock + "§e/§a" + state.totalLocks
                         + " §eзамков у §e" + targetName(state.targetUUID));
@@ -277,7 +277,7 @@ public class EscapePuzzle {
             state.attemptsOnCurrent++;
             Sounds.villagerNo(rescuer);
             int attemptsLeft = state.maxAttempts - state.attemptsOnCurrent;
-            AB.send(rescuer, "§cНеверно! §7Осталось: §e" + attemptsLeft + "§7/§e" + state.maxAttempts);
+            ActionBar.send(rescuer, "§cНеверно! §7Осталось: §e" + attemptsLeft + "§7/§e" + state.maxAttempts);
             if (!isInvisible(rescuer)) holderBar(link, "§a+ §e" + rescuer.getName()
                     + " §aошибся §7(замок " + (state.currentLock + 1) + " — "
                     + state.attemptsOnCurrent + "/" + state.maxAttempts + ")");
@@ -333,19 +333,19 @@ public class EscapePuzzle {
         // Another rescuer or the holder may have untied that leash while the puzzle was open.
         if (link == null || link != state.link) {
             rescuer.closeInventory();
-            AB.send(rescuer, "§cЭтот игрок не привязан.");
+            ActionBar.send(rescuer, "§cЭтот игрок не привязан.");
             return;
         }
         manager.removeLink(state.targetUUID);
         Player target = Bukkit.getPlayer(state.targetUUID);
         rescuer.closeInventory();
 
-        AB.send(rescuer, "§aВы освободили §e" + targetName(state.targetUUID) + "§a!");
+        ActionBar.send(rescuer, "§aВы освободили §e" + targetName(state.targetUUID) + "§a!");
         Sounds.leashBreak(rescuer, 1.3f);
         Sounds.challenge(rescuer);
 
         if (target != null) {
-            AB.send(target, "§a§e" + rescuer.getName() + " §aосвободил вас!");
+            ActionBar.send(target, "§a§e" + rescuer.getName() + " §aосвободил вас!");
             Sounds.leashBreak(target, 1.2f);
         }
         Player holder = link != null ? Bukkit.getPlayer(link.holder) : null;
@@ -367,7 +367,7 @@ public class EscapePuzzle {
         LeashLink link = manager.getLinkFor(state.targetUUID);
 
         rescuer.closeInventory();
-        AB.send(rescuer, "§cПровал на замке " + (state.currentLock + 1) + ".");
+        ActionBar.send(rescuer, "§cПровал на замке " + (state.currentLock + 1) + ".");
         Sounds.chestLocked(rescuer);
 
         if (!isInvisible(rescuer)) holderBar(link, "§a+ §e" + rescuer.getName()
@@ -454,7 +454,7 @@ public class EscapePuzzle {
         if (link == null) return;
         Player h = Bukkit.getPlayer(link.holder);
         if (h != null) {
-            AB.send(h, msg);
+            ActionBar.send(h, msg);
             Sounds.pling(h, 0.4f);
         }
     }

@@ -23,6 +23,6 @@ public class GagListener implements Listener {
         if (!manager.isGagged(p)) return;
         e.setCancelled(true);
         // This event fires off the main thread, and the plugin's action bar is sent from there.
-        AB.send(p, "§cРот завязан");
+        ActionBar.send(p, "§cРот завязан");
     }
 }

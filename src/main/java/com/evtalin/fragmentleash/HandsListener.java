@@ -37,7 +37,7 @@ public class HandsListener implements Listener {
         if (action == Action.RIGHT_CLICK_BLOCK || action == Action.LEFT_CLICK_BLOCK
                 || action == Action.RIGHT_CLICK_AIR || action == Action.LEFT_CLICK_AIR) {
             event.setCancelled(true);
-            AB.send(player, "§cРуки связаны");
+            ActionBar.send(player, "§cРуки связаны");
         }
     }
 
@@ -50,7 +50,7 @@ public class HandsListener implements Listener {
         Player player = event.getPlayer();
         if (!manager.isHandsBound(player)) return;
         event.setCancelled(true);
-        AB.send(player, "§cРуки связаны");
+        ActionBar.send(player, "§cРуки связаны");
     }
 
     // Открытие инвентарей блокируем, кроме меню плагина (метка "FragmentLeash: ..." и узел освобождения)
@@ -66,7 +66,7 @@ public class HandsListener implements Listener {
         if (!title.startsWith("§8FragmentLeash: §e")
                 && !title.equals("§5§l \u0423\u0437\u0435\u043b \u043e\u0441\u0432\u043e\u0431\u043e\u0436\u0434\u0435\u043d\u0438\u044f")) {
             event.setCancelled(true);
-            AB.send(player, "§cРуки связаны — инвентарь недоступен");
+            ActionBar.send(player, "§cРуки связаны — инвентарь недоступен");
         }
     }
 
@@ -92,6 +92,6 @@ public class HandsListener implements Listener {
         if (!(event.getDamager() instanceof Player player)) return;
         if (!manager.isHandsBound(player)) return;
         event.setCancelled(true);
-        AB.send(player, "§cРуки связаны — нельзя атаковать");
+        ActionBar.send(player, "§cРуки связаны — нельзя атаковать");
     }
 }

@@ -28,7 +28,7 @@ public class LeashCommand implements CommandExecutor, TabCompleter {
         // Every subcommand, including list and reload, needs fleash.admin. Players get the denial
         // on the action bar, while the console gets it in chat.
         if (!sender.hasPermission("fleash.admin")) {
-            if (sender instanceof Player p) AB.send(p, plugin.msg("no-permission"));
+            if (sender instanceof Player p) ActionBar.send(p, plugin.msg("no-permission"));
             else sender.sendMessage(plugin.msg("no-permission"));
             return true;
         }
@@ -55,7 +55,7 @@ public class LeashCommand implements CommandExecutor, TabCompleter {
                 // the target.
                 if (manager.removeLink(target.getUniqueId())) {
                     sender.sendMessage("§aОтвязан: §e" + target.getName());
-                    AB.send(target, plugin.msg("you-unleashed"));
+                    ActionBar.send(target, plugin.msg("you-unleashed"));
                 } else {
                     sender.sendMessage("§cИгрок не привязан.");
                 }
@@ -68,7 +68,7 @@ public class LeashCommand implements CommandExecutor, TabCompleter {
                     for (Player p : Bukkit.getOnlinePlayers()) {
                         if (manager.isLeashed(p)) {
                             manager.removeLink(p.getUniqueId());
-                            AB.send(p, plugin.msg("you-unleashed"));
+                            ActionBar.send(p, plugin.msg("you-unleashed"));
                             count++;
                         }
                     }
@@ -85,7 +85,7 @@ public class LeashCommand implements CommandExecutor, TabCompleter {
                 List<UUID> freed = manager.removeAllLinks(holder);
                 for (UUID id : freed) {
                     Player tp = Bukkit.getPlayer(id);
-                    if (tp != null) AB.send(tp, plugin.msg("you-unleashed"));
+                    if (tp != null) ActionBar.send(tp, plugin.msg("you-unleashed"));
                 }
                 sender.sendMessage("§aОтвязано §e" + freed.size() + " §aот §e" + holder.getName());
             }

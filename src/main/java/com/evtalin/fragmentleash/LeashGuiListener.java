@@ -52,7 +52,7 @@ public class LeashGuiListener implements Listener {
         Player target = Bukkit.getPlayer(targetUUID);
         if (target == null) {
             viewer.closeInventory();
-            AB.send(viewer, "§cИгрок вышел с сервера.");
+            ActionBar.send(viewer, "§cИгрок вышел с сервера.");
             return;
         }
 
@@ -65,10 +65,10 @@ public class LeashGuiListener implements Listener {
 
         switch (e.getRawSlot()) {
             case 0 -> { handleLeash(viewer, target); return; }
-            case 2 -> { if (canEdit) handleGag(viewer, target); else AB.send(viewer, "§cТолько владелец поводка."); }
-            case 3 -> { if (canEdit) handleBag(viewer, target);  else AB.send(viewer, "§cТолько владелец поводка."); }
-            case 4 -> { if (canEdit) handleHandsBound(viewer, target); else AB.send(viewer, "§cТолько владелец поводка."); }
-            case 6 -> { if (canEdit) { handleUnleash(viewer, target); return; } AB.send(viewer, "§cТолько владелец поводка."); }
+            case 2 -> { if (canEdit) handleGag(viewer, target); else ActionBar.send(viewer, "§cТолько владелец поводка."); }
+            case 3 -> { if (canEdit) handleBag(viewer, target);  else ActionBar.send(viewer, "§cТолько владелец поводка."); }
+            case 4 -> { if (canEdit) handleHandsBound(viewer, target); else ActionBar.send(viewer, "§cТолько владелец поводка."); }
+            case 6 -> { if (canEdit) { handleUnleash(viewer, target); return; } ActionBar.send(viewer, "§cТолько владелец поводка."); }
             case 8 -> viewer.closeInventory();
             default -> { return; }
         }
@@ -84,18 +84,18 @@ public class LeashGuiListener implements Listener {
 
     private void handleLeash(Player viewer, Player target) {
         if (manager.isLeashed(target)) {
-            AB.send(viewer, "§c" + target.getName() + " уже привязан.");
+            ActionBar.send(viewer, "§c" + target.getName() + " уже привязан.");
             return;
         }
         // Checked before looking for a lead, so a blocked attempt never costs one.
         if (manager.wouldCreateLoop(viewer, target)) {
-            AB.send(viewer, "§cНельзя привязать того, кто вас привязал.");
+            ActionBar.send(viewer, "§cНельзя привязать того, кто вас привязал.");
             return;
         }
 
         ItemStack lead = findLead(viewer);
         if (lead == null) {
-            AB.send(viewer, plugin.msg("no-lead"));
+            ActionBar.send(viewer, plugin.msg("no-lead"));
             return;
         }
 
@@ -104,47 +104,47 @@ public class LeashGuiListener implements Listener {
         consumeLead(viewer, lead);
 
         if (manager.addLinkNoLeadCheck(viewer, target)) {
-            AB.send(viewer, "§aПривязан: §e" + target.getName());
-            AB.send(target, plugin.msg("you-leashed", "{holder}", viewer.getName()));
+            ActionBar.send(viewer, "§aПривязан: §e" + target.getName());
+            ActionBar.send(target, plugin.msg("you-leashed", "{holder}", viewer.getName()));
             Sounds.leashPlace(target);
         } else {
             // A lead taken from the off hand may not fit into a full inventory; it is then dropped.
             manager.returnLeads(viewer, 1);
-            AB.send(viewer, "§cНе удалось привязать.");
+            ActionBar.send(viewer, "§cНе удалось привязать.");
         }
     }
 
     private void handleGag(Player viewer, Player target) {
-        if (!manager.isLeashed(target)) { AB.send(viewer, "§cИгрок не привязан."); return; }
+        if (!manager.isLeashed(target)) { ActionBar.send(viewer, "§cИгрок не привязан."); return; }
         boolean on = manager.toggleGag(target);
-        AB.send(viewer, on ? "§6Рот завязан: §e" + target.getName() : "§aРот развязан: §e" + target.getName());
-        AB.send(target, plugin.msg(on ? "gagged" : "ungagged"));
+        ActionBar.send(viewer, on ? "§6Рот завязан: §e" + target.getName() : "§aРот развязан: §e" + target.getName());
+        ActionBar.send(target, plugin.msg(on ? "gagged" : "ungagged"));
         if (on) Sounds.equipLeather(target, 0.8f);
     }
 
     private void handleBag(Player viewer, Player target) {
-        if (!manager.isLeashed(target)) { AB.send(viewer, "§cИгрок не привязан."); return; }
+        if (!manager.isLeashed(target)) { ActionBar.send(viewer, "§cИгрок не привязан."); return; }
         boolean on = manager.toggleBag(target);
-        AB.send(viewer, on ? "§8Мешок надет: §e" + target.getName() : "§aМешок снят: §e" + target.getName());
-        AB.send(target, plugin.msg(on ? "bagged" : "unbagged"));
+        ActionBar.send(viewer, on ? "§8Мешок надет: §e" + target.getName() : "§aМешок снят: §e" + target.getName());
+        ActionBar.send(target, plugin.msg(on ? "bagged" : "unbagged"));
         if (on) Sounds.equipLeather(target, 0.5f);
     }
 
     private void handleHandsBound(Player viewer, Player target) {
-        if (!manager.isLeashed(target)) { AB.send(viewer, "§cИгрок не привязан."); return; }
+        if (!manager.isLeashed(target)) { ActionBar.send(viewer, "§cИгрок не привязан."); return; }
         boolean on = manager.toggleHandsBound(target);
-        AB.send(viewer, on ? "§6Руки связаны: §e" + target.getName() : "§aРуки развязаны: §e" + target.getName());
-        AB.send(target, plugin.msg(on ? "hands-bound" : "hands-free"));
+        ActionBar.send(viewer, on ? "§6Руки связаны: §e" + target.getName() : "§aРуки развязаны: §e" + target.getName());
+        ActionBar.send(target, plugin.msg(on ? "hands-bound" : "hands-free"));
         if (on) Sounds.equipChain(target);
     }
 
     private void handleUnleash(Player viewer, Player target) {
         if (!manager.removeLink(target.getUniqueId())) {
-            AB.send(viewer, "§cИгрок не привязан.");
+            ActionBar.send(viewer, "§cИгрок не привязан.");
             return;
         }
-        AB.send(viewer, "§aОтвязан: §e" + target.getName());
-        AB.send(target, plugin.msg("you-unleashed"));
+        ActionBar.send(viewer, "§aОтвязан: §e" + target.getName());
+        ActionBar.send(target, plugin.msg("you-unleashed"));
         Sounds.leashBreak(target);
         viewer.closeInventory();
     }

@@ -60,13 +60,13 @@ public class LeashListener implements Listener {
             // Offset to the block centre, e.g. a fence at 10,64,-3 gets its knot at
             // 10.5,64.5,-2.5.
             boolean ok = manager.attachFence(p, b.getLocation().add(0.5, 0.5, 0.5));
-            AB.send(p, ok ? plugin.msg("fence-attached")
-                          : "§cУ вас нет привязанных игроков.");
+            ActionBar.send(p, ok ? plugin.msg("fence-attached")
+                                 : "§cУ вас нет привязанных игроков.");
         } else if (hand == Material.SHEARS && p.hasPermission("fleash.fence")) {
             e.setCancelled(true);
             boolean ok = manager.detachFence(p);
-            AB.send(p, ok ? "§aПоводки откреплены от забора."
-                          : "§cУ вас нет привязанных игроков.");
+            ActionBar.send(p, ok ? "§aПоводки откреплены от забора."
+                                 : "§cУ вас нет привязанных игроков.");
         }
     }
 
@@ -100,7 +100,7 @@ public class LeashListener implements Listener {
             // message.
             if (escape.hasSession(actor)) {
                 // Already in an escape attempt — just notify the actor
-                AB.send(actor, "§cГоловоломка уже открыта!");
+                ActionBar.send(actor, "§cГоловоломка уже открыта!");
                 return;
             }
             escape.openPuzzle(actor, target);

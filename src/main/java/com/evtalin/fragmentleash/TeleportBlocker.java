@@ -35,6 +35,6 @@ public class TeleportBlocker implements Listener {
 
         // Every other cause is blocked while leashed, including ender pearls and commands.
         e.setCancelled(true);
-        AB.send(p, "§cНельзя ТП — вы на поводке");
+        ActionBar.send(p, "§cНельзя ТП — вы на поводке");
     }
 }

@@ -8,9 +8,9 @@ import org.bukkit.entity.Player;
 /**
  * Actionbar utility — uses BungeeCord ChatMessageType.ACTION_BAR directly.
  */
-public final class AB {
+public final class ActionBar {
 
-    private AB() {}
+    private ActionBar() {}
 
     /**
      * Show an actionbar message to player.
