@@ -227,7 +227,7 @@ public class EscapePuzzle {
         }
 
         // Color choice row: slots 18-25
-        if (slot < CHOICE_ROW || slot >= CHOICE_ROW + 8) return;
+        if (slot < CHOICE_ROW || slot >= CHOICE_ROW + SHOWN_COLORS) return;
 
         // Index 0-7 into shownColors, matching the display order buildInv used.
         int colorIdx = slot - CHOICE_ROW;
