@@ -348,7 +348,7 @@ public class EscapePuzzle {
             ActionBar.send(target, "§a§e" + rescuer.getName() + " §aосвободил вас!");
             Sounds.leashBreak(target, 1.2f);
         }
-        Player holder = link != null ? Bukkit.getPlayer(link.holder) : null;
+        Player holder = Bukkit.getPlayer(link.holder);
         if (holder != null) {
             holder.sendMessage("§c!! §e" + rescuer.getName() + " §cОСВОБОДИЛ §e"
                     + targetName(state.targetUUID) + "§c!");
